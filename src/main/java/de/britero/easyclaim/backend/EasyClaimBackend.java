@@ -34,6 +34,10 @@ public class EasyClaimBackend implements Backend {
     private final OkHttpClient client;
     private static final MediaType MEDIA_TYPE_JPEG = MediaType.parse("image/jpeg");
     private final String appVersion;
+    /**
+     * Address of the claims handler; the system property easyclaim.server.url points it elsewhere.
+     */
+    private final String serverUrl = System.getProperty("easyclaim.server.url", "https://claims-api.example/EasyClaim.WebService/Handlers/RoutingHandler.ashx");
 
     public static EasyClaimBackend create(Context context) {
         String appVersion;
@@ -104,7 +108,7 @@ public class EasyClaimBackend implements Backend {
         }
         formBody = bodyBuilder.build();
         Request request = new Request.Builder()
-                .url("https://claims-api.example/EasyClaim.WebService/Handlers/RoutingHandler.ashx?key=UploadData")
+                .url(serverUrl + "?key=UploadData")
                 .post(formBody)
                 .build();
         JSONObject json = requestJson(request);
@@ -119,7 +123,7 @@ public class EasyClaimBackend implements Backend {
     }
 
     @Override public TransactionInfo getTransactionInfo(String transactionId) {
-        String sUrlPage = "https://claims-api.example/EasyClaim.WebService/Handlers/RoutingHandler.ashx";
+        String sUrlPage = serverUrl;
         // %%22 writes a literal %22, so the insurer name is sent URL-encoded in quotes; id 42
         // gives ?key=GetTransactionInfo&id=42&insurancename=%22SAMPLEINSURER%22.
         sUrlPage += String.format("?%s=%s&%s=%s&%s=%%22%s%%22", "key", "GetTransactionInfo", "id", transactionId, "insurancename", "SAMPLEINSURER");
@@ -165,7 +169,7 @@ public class EasyClaimBackend implements Backend {
             bodyBuilder.add(entry.getKey(), entry.getValue().toString());
         }
         Request request = new Request.Builder()
-                .url("https://claims-api.example/EasyClaim.WebService/Handlers/RoutingHandler.ashx?key=TransactionDecision")
+                .url(serverUrl + "?key=TransactionDecision")
                 .post(bodyBuilder.build())
                 .build();
         JSONObject json = requestJson(request);

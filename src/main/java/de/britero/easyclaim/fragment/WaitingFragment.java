@@ -56,6 +56,10 @@ public class WaitingFragment extends BaseFragment implements View.OnClickListene
 
 		View reviewButton = view.findViewById(R.id.button_review);
 		reviewButton.setOnClickListener(this);
+		// The logo toggles the demo controls, which the fragment handles as well.
+		for (int id : new int[]{R.id.waiting_fragment_logo, R.id.waiting_fragment_btn_demo_statusscheck, R.id.waiting_fragment_btn_demo_ok, R.id.waiting_fragment_btn_demo_totaldmg}) {
+			view.findViewById(id).setOnClickListener(this);
+		}
 
 		demoButtonsLayout = (LinearLayout) view.findViewById(R.id.waiting_fragment_demo_buttons_layout);
 		infoText = (TextView) view.findViewById(R.id.waiting_fragment_info_text);

@@ -26,7 +26,7 @@ public class AllianzClaimNumberValidator implements IClaimNumberValidator
 				int actualYear = (new Date().getYear() + 1900);
 
 				// Fehler, wenn keine Übereinstimmung
-				return begin.equals("AR") && (year == actualYear || year == actualYear - 1);
+				return begin.equals(getPrefix()) && (year == actualYear || year == actualYear - 1);
 			}
 
 			// Fehler, wenn nicht korrektes Format
@@ -38,6 +38,14 @@ public class AllianzClaimNumberValidator implements IClaimNumberValidator
 
 		// Fehler, wenn unerwarteter Fehler beim Auswerten
 		return false;
+	}
+
+	/**
+	 * The two letters every claim number of the brand starts with.
+	 */
+	protected String getPrefix()
+	{
+		return "AS";
 	}
 
 	@Override

@@ -1,0 +1,9 @@
+package de.britero.easyclaim.branding;
+
+/**
+ * The brand's support number for a claim.
+ */
+public interface IPhoneNumberManager {
+
+    String getPhoneNumber(String identifier);
+}

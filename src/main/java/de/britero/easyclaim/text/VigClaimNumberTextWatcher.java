@@ -1,0 +1,8 @@
+package de.britero.easyclaim.text;
+
+/**
+ * No format of its own: behaves like the base watcher.
+ */
+public class VigClaimNumberTextWatcher extends BaseClaimNumberTextWatcher
+{
+}

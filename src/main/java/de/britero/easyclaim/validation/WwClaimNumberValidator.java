@@ -1,0 +1,8 @@
+package de.britero.easyclaim.validation;
+
+/**
+ * No rule of its own: the base check applies.
+ */
+public class WwClaimNumberValidator extends BaseClaimNumberValidator
+{
+}
