@@ -230,9 +230,9 @@ public class ClaimManager {
 					TransactionInfo info=null;
 					try {
 						info = backend.getTransactionInfo(claimDetails.getTransactionId());
-						claimDetails.setTransactionInfo(info);
 						if(info.getState().equals(TransactionState.FINISHED))
 							 AlarmUtil.sendNotification(context, "");
+						claimDetails.setTransactionInfo(info);
 						try {
 							// Written before save. A failure here only logs, and the fetched info
 							// is still kept.

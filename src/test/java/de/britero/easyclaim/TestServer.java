@@ -29,6 +29,8 @@ public class TestServer implements AutoCloseable {
         }
     }
 
+    private static TestServer shared;
+
     private final HttpServer server;
     private final Map<String, String[]> replies = new ConcurrentHashMap<>();
     public final List<Received> received = new CopyOnWriteArrayList<>();
@@ -49,6 +51,21 @@ public class TestServer implements AutoCloseable {
             }
         });
         server.start();
+    }
+
+    /**
+     * The one server the app under test talks to: easyclaim.server.url points at it from its first
+     * call on, so call this before the app is created (in @BeforeClass). Replies and records start
+     * empty on each call.
+     */
+    public static synchronized TestServer shared() throws IOException {
+        if (shared == null) {
+            shared = new TestServer();
+            System.setProperty("easyclaim.server.url", shared.url());
+        }
+        shared.replies.clear();
+        shared.received.clear();
+        return shared;
     }
 
     /** The handler's address, as EasyClaimBackend takes it from easyclaim.server.url. */

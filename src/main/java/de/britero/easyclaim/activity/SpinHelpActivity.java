@@ -2,10 +2,7 @@ package de.britero.easyclaim.activity;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.ImageFormat;
-import android.graphics.Rect;
-import android.graphics.YuvImage;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.os.Vibrator;
@@ -19,8 +16,6 @@ import de.britero.easyclaim.EasyClaimConstants;
 import de.britero.easyclaim.R;
 import de.britero.easyclaim.fragment.MessageDialogFragment;
 import de.britero.easyclaim.photo.CameraPreview;
-
-import java.io.ByteArrayOutputStream;
 
 /**
  * Explains the 360-degree photo and records it: after start, SHOTS_AMOUNT preview frames are
@@ -90,15 +85,34 @@ public class SpinHelpActivity extends Activity implements View.OnClickListener, 
         }
     }
 
+    /**
+     * Converts an NV21 preview frame to RGB, keeping every n-th pixel of each row and column so
+     * that the image is scaled by SCALE_FACTOR_SPINIMAGES, and compresses it as JPEG.
+     */
     private byte[] toScaledJpeg(byte[] frame, Camera.Parameters parameters) {
         Camera.Size size = parameters.getPreviewSize();
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        new YuvImage(frame, ImageFormat.NV21, size.width, size.height, null)
-                .compressToJpeg(new Rect(0, 0, size.width, size.height), 100, jpeg);
-        Bitmap full = BitmapFactory.decodeByteArray(jpeg.toByteArray(), 0, jpeg.size());
-        Bitmap scaled = Bitmap.createScaledBitmap(full,
-                Math.round(size.width * EasyClaimConstants.SCALE_FACTOR_SPINIMAGES),
-                Math.round(size.height * EasyClaimConstants.SCALE_FACTOR_SPINIMAGES), true);
-        return BitmapUtils.compressAsJpegBytes(scaled, EasyClaimConstants.COMPRESSION_FACTOR);
+        int step = Math.round(1 / EasyClaimConstants.SCALE_FACTOR_SPINIMAGES);
+        int width = size.width / step;
+        int height = size.height / step;
+        int[] pixels = new int[width * height];
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                int sx = x * step;
+                int sy = y * step;
+                int luma = frame[sy * size.width + sx] & 0xff;
+                // After the luma plane come interleaved V/U pairs, one per 2x2 block.
+                int chroma = size.width * size.height + (sy / 2) * size.width + (sx & ~1);
+                int v = (frame[chroma] & 0xff) - 128;
+                int u = (frame[chroma + 1] & 0xff) - 128;
+                pixels[y * width + x] = Color.rgb(clamp(luma + 1.402f * v),
+                        clamp(luma - 0.344f * u - 0.714f * v), clamp(luma + 1.772f * u));
+            }
+        }
+        Bitmap bitmap = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
+        return BitmapUtils.compressAsJpegBytes(bitmap, EasyClaimConstants.COMPRESSION_FACTOR);
+    }
+
+    private static int clamp(float value) {
+        return Math.max(0, Math.min(255, Math.round(value)));
     }
 }
