@@ -234,7 +234,13 @@ public class ClaimFlowTest {
         assertEquals(SpinHelpActivity.class.getName(), spinIntent.getComponent().getClassName());
 
         ActivityController<SpinHelpActivity> spin = track(Robolectric.buildActivity(SpinHelpActivity.class, spinIntent).setup());
-        spin.get().findViewById(R.id.button_start).performClick();
+        View start = spin.get().findViewById(R.id.button_start);
+        start.performClick();
+        assertFalse(start.isEnabled());
+        // leaving the screen mid-recording drops it; Start begins a new one on return
+        spin.pause().resume();
+        assertTrue(start.isEnabled());
+        start.performClick();
         Camera camera = ReflectionHelpers.getField(spin.get(), "camera");
         Camera.Size size = camera.getParameters().getPreviewSize();
         for (int i = 0; i < EasyClaimConstants.SHOTS_AMOUNT; i++) {

@@ -55,6 +55,7 @@ public class SpinHelpActivity extends Activity implements View.OnClickListener, 
     protected void onPause() {
         // A recording stops with the camera; start begins a new one.
         shots = null;
+        findViewById(R.id.button_start).setEnabled(true);
         if (camera != null) {
             camera.setPreviewCallback(null);
             camera.release();
