@@ -3,14 +3,8 @@ package de.britero.easyclaim.validation;
 /**
  * Claim numbers are KRK or KRH, a two-digit year, an optional space and 3 to 6 digits.
  */
-public class VkbClaimNumberValidator implements IClaimNumberValidator
+public class VkbClaimNumberValidator extends BaseClaimNumberValidator
 {
-	@Override
-	public boolean validateClaimNumber(String claimNumber)
-	{
-		return validateClaimNumberFormat(claimNumber);
-	}
-
 	@Override
 	public boolean validateClaimNumberFormat(String claimNumber)
 	{
