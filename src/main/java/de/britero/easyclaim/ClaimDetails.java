@@ -142,7 +142,7 @@ public class ClaimDetails implements Serializable {
      */
     public void fromJson(JSONObject json) {
         claimNumber = json.optString("claimNumber");
-        String value = json.optString("vin");
+        String value = json.optString("vin", null);
         if (value!=null) {
             vin = value;
         }
@@ -162,7 +162,7 @@ public class ClaimDetails implements Serializable {
             transactionInfo = new TransactionInfo();
             transactionInfo.fromJson(json.optJSONObject("transactionInfo"));
         }
-        transactionId = json.optString("transactionId");
+        transactionId = json.optString("transactionId", null);
         userDecision = TransactionDecision.fromCode(json.optInt("userDecision", -1));
         started = json.optBoolean("started", false);
     }

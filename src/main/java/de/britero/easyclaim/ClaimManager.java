@@ -197,7 +197,8 @@ public class ClaimManager {
 				claimDetails.setSendDate(new Date());
 				save();
 
-				EventBus.getDefault().post(new Events.ClaimSentEvent());
+				// Sticky, so MainActivity gets it on its next start when it is stopped now.
+				EventBus.getDefault().postSticky(new Events.ClaimSentEvent());
 			}
 		});
 	}
@@ -224,8 +225,8 @@ public class ClaimManager {
 		executor.execute(new AsyncExecutor.RunnableEx() {
 			@Override
 			public void run() throws Exception {
-				// Once transaction info is stored, it is never fetched again for this claim.
-				if (claimDetails.getTransactionInfo()==null) {
+				// Fetched again until the stored transaction info is FINISHED.
+				if (claimDetails.getTransactionInfo()==null || claimDetails.getTransactionInfo().getState()!=TransactionState.FINISHED) {
 					MyLog.d("Checking transaction status with backend...");
 					TransactionInfo info=null;
 					try {
@@ -328,10 +329,11 @@ public class ClaimManager {
 	}
 
 	public void setSpinShots(final SparseArray<byte[]> spinShots) {
+		// Set at once, so a startNewClaim called before the task runs is not undone by it.
+		this.spinShots = spinShots;
 		executor.execute(new AsyncExecutor.RunnableEx() {
 			@Override
 			public void run() throws Exception {
-				ClaimManager.this.spinShots = spinShots;
 				// Posted before the files are written. Files for indices missing from the new set
 				// are not removed.
 				EventBus.getDefault().post(new Events.NewSpinPhotoAvailableEvent());

@@ -219,9 +219,19 @@ public class ClaimFlowTest {
         assertTrue(claims().getPhotoFile(2).exists());
         assertThumbnail(2);
 
+        // a gallery entry without a file path gives an error message instead of a crash
+        ShadowContentResolver.registerProviderInternal("media", gallery(null));
+        click(R.id.imageView_photoPreview3_frame);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/8")));
+        assertDialog(R.string.error_occured);
+        assertFalse(claims().getPhotoFile(3).exists());
+
         // full view of a taken photo, then close
         click(R.id.imageView_photoPreview1_frame);
         assertEquals(View.VISIBLE, main.findViewById(R.id.photo_fragment_photo_view_layout).getVisibility());
+        assertFalse(((BitmapDrawable) ((ImageView) main.findViewById(R.id.photo_fragment_photo_view_image)).getDrawable()).getBitmap().isRecycled());
         click(R.id.photo_fragment_button_close);
         assertEquals(View.GONE, main.findViewById(R.id.photo_fragment_photo_view_layout).getVisibility());
     }
@@ -280,11 +290,7 @@ public class ClaimFlowTest {
         assertDialog(R.string.pictures_missing_all);
         assertNull(server.last("UploadData"));
 
-        for (int i = 1; i <= 3; i++) {
-            Files.write(claims().getPhotoFile(i).toPath(), jpeg(400, 300));
-        }
-        claims().setSpinShots(shots(3));
-        waitFor(claims()::hasSpinPhoto);
+        withAllPhotos();
         click(R.id.button_submit);
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         waitFor(() -> screen() instanceof WaitingFragment);
@@ -300,6 +306,19 @@ public class ClaimFlowTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         waitFor(() -> server.last("GetTransactionInfo") != null);
         assertTrue(server.last("GetTransactionInfo").query.contains("id=T-77"));
+    }
+
+    @Test
+    public void uploadEndingInTheBackgroundOpensWaitingScreenOnReturn() throws Exception {
+        server.reply("UploadData", 200, "{\"Result\":\"\\\"T-78\\\"\"}");
+        toPhotos();
+        withAllPhotos();
+        main.findViewById(R.id.button_submit).performClick();
+        mainController.pause().stop();
+        waitFor(() -> claims().getClaimDetails().getTransactionId() != null);
+        mainController.restart().resume();
+        assertScreen(WaitingFragment.class);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -437,6 +456,9 @@ public class ClaimFlowTest {
         assertEquals(CLAIM_NUMBER, ((EditText) main.findViewById(R.id.editText_claimNumber)).getText().toString());
         click(R.id.button_continue);
         assertEquals(EMAIL, ((EditText) main.findViewById(R.id.editText_email)).getText().toString());
+        // the link is handled once; coming back to the app keeps the user where they were
+        mainController.pause().resume();
+        assertScreen(EmailMileageFragment.class);
     }
 
     @Test
@@ -531,6 +553,14 @@ public class ClaimFlowTest {
         assertScreen(PhotosOverviewFragment.class);
     }
 
+    private void withAllPhotos() throws Exception {
+        for (int i = 1; i <= 3; i++) {
+            Files.write(claims().getPhotoFile(i).toPath(), jpeg(400, 300));
+        }
+        claims().setSpinShots(shots(3));
+        waitFor(claims()::hasSpinPhoto);
+    }
+
     private Fragment screen() {
         return main.getFragmentManager().findFragmentById(R.id.container_content);
     }
@@ -600,7 +630,7 @@ public class ClaimFlowTest {
         return "%PDF-1.4 report".getBytes();
     }
 
-    /** The gallery's media provider: every image resolves to the given file. */
+    /** The gallery's media provider: every image resolves to the given file, or to no path. */
     private static ContentProvider gallery(File image) {
         return new ContentProvider() {
             @Override public boolean onCreate() {
@@ -609,7 +639,7 @@ public class ClaimFlowTest {
 
             @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
                 MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-                cursor.addRow(new Object[]{image.getAbsolutePath()});
+                cursor.addRow(new Object[]{image == null ? null : image.getAbsolutePath()});
                 return cursor;
             }
 

@@ -93,7 +93,7 @@ public class ClaimManagerTest {
     }
 
     @Test
-    public void estimateWithoutKnownStateIsFetchedAgain() throws Exception {
+    public void estimateIsFetchedAgainUntilFinished() throws Exception {
         TestServer server = TestServer.shared();
         server.reply("GetTransactionInfo", 200, "{\"Result\":\"{\\\"DamageSum\\\":\\\"100\\\",\\\"State\\\":99}\"}");
         Results results = new Results();
@@ -107,6 +107,15 @@ public class ClaimManagerTest {
         claims.checkTransactionStatusWithBackendAsync();
         waitFor(() -> results.count == 2);
         assertEquals(2, server.received.size());
+
+        // a known state other than FINISHED is stored, and still fetched again
+        server.reply("GetTransactionInfo", 200, "{\"Result\":\"{\\\"DamageSum\\\":\\\"100\\\",\\\"State\\\":9}\"}");
+        claims.checkTransactionStatusWithBackendAsync();
+        waitFor(() -> results.count == 3);
+        server.reply("GetTransactionInfo", 200, "{\"Result\":\"{\\\"DamageSum\\\":\\\"100\\\",\\\"State\\\":3}\"}");
+        claims.checkTransactionStatusWithBackendAsync();
+        waitFor(() -> results.count == 4);
+        assertEquals(TransactionState.FINISHED, claims.getClaimDetails().getTransactionInfo().getState());
         EventBus.getDefault().unregister(results);
     }
 

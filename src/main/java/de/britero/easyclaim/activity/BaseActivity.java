@@ -22,6 +22,12 @@ public class BaseActivity extends Activity {
         instances.add(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        instances.remove(this);
+        super.onDestroy();
+    }
+
     public static void finishAllInstances() {
         for (Activity activity : instances) {
             activity.finish();

@@ -145,6 +145,8 @@ public class MainActivity extends Activity implements ClaimNumberFragment.StartF
                     // read them back as prefills.
                     claimManager.getTempStorage().edit().putString("temp.claim-number", split[0]).commit();
                     claimManager.getTempStorage().edit().putString("temp.email", split[1]).commit();
+                    // Handled once: a later resume keeps what the user has entered since.
+                    getIntent().setData(null);
 
                     if (claimManager.getClaimDetails().isStarted()) {
                         openClaimNumberFragment();
@@ -171,8 +173,8 @@ public class MainActivity extends Activity implements ClaimNumberFragment.StartF
     protected void onStart() {
         super.onStart();
         // Event handlers below run only between onStart and onStop; events posted outside that
-        // window are not delivered here.
-        EventBus.getDefault().register(this);
+        // window are not delivered here, except the sticky ClaimSentEvent, which comes on start.
+        EventBus.getDefault().registerSticky(this);
     }
 
     @Override
@@ -608,6 +610,7 @@ public class MainActivity extends Activity implements ClaimNumberFragment.StartF
     }
 
     public void onEventMainThread(Events.ClaimSentEvent event) {
+        EventBus.getDefault().removeStickyEvent(event);
         // Clears the submission screens from the back stack, so Back cannot reopen them after
         // sending.
         clearBackStack();

@@ -338,12 +338,6 @@ public class PhotosOverviewFragment extends Fragment implements View.OnClickList
             final Bitmap bitmap = BitmapUtils.decodeBitmapFile(claimManager.getPhotoFile(index).getAbsolutePath(), options);
             photoViewImage.setImageBitmap(bitmap);
             photoViewLayout.setVisibility(View.VISIBLE);
-            photoViewImage.post(new Runnable() {
-                @Override
-                public void run() {
-                    bitmap.recycle();
-                }
-            });
         } catch (FileNotFoundException e) {
             if (!readOnly) {
                 getPhoto(photoIndex);
@@ -523,27 +517,32 @@ public class PhotosOverviewFragment extends Fragment implements View.OnClickList
     private boolean copyPictureFromGalleryByUri(Uri uri, int photoIndex) {
         boolean copied = false;
         try {
-            File src = new File(getRealPathFromURI(uri));
+            String path = getRealPathFromURI(uri);
+            if (path == null || path.isEmpty()) {
+                throw new FileNotFoundException("No file path for " + uri);
+            }
+            File src = new File(path);
             src.createNewFile();
 
             File dest = claimManager.getPhotoFile(photoIndex + 1);
             FileUtils.copyFile(src, dest);
 
             copied = true;
-        } catch (IOException ignored) {
+        } catch (IOException e) {
+            MessageDialogFragment.show(getActivity(), R.string.error, R.string.error_occured);
         }
         return copied;
     }
 
     /**
-     * Resolves a content URI to a file path through the MediaStore DATA column of the first row.
+     * Resolves a content URI to a file path through the MediaStore DATA column of the first row,
+     * or null when the provider has no such column or row.
      */
     private String getRealPathFromURI(Uri contentUri) {
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = getActivity().managedQuery(contentUri, proj, null, null, null);
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        return cursor.getString(column_index);
+        int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+        return column_index >= 0 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
     }
 
     /**

@@ -21,6 +21,7 @@ import de.britero.easyclaim.backend.TransactionState;
 import de.greenrobot.MyLog;
 import de.greenrobot.event.EventBus;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Date;
@@ -129,10 +130,10 @@ public class WaitingFragment extends BaseFragment implements View.OnClickListene
     }
 
 	/**
-	 * Alpha reaches 1 over crossfadeAnimationDuration, and visibility changes only in
-	 * onAnimationEnd.
+	 * The view is made visible first, and alpha reaches 1 over crossfadeAnimationDuration.
 	 */
 	private void fadeInView(final View view) {
+		view.setVisibility(View.VISIBLE);
 		view.animate().alpha(1f).setDuration(crossfadeAnimationDuration)
 				.setListener(new AnimatorListenerAdapter() {
 					@Override
@@ -165,7 +166,7 @@ public class WaitingFragment extends BaseFragment implements View.OnClickListene
 			AssetManager am = getActivity().getAssets();
 			InputStream fileStream = am.open("EasyClaimDemo.pdf");
 			pdfFile = new byte[fileStream.available()];
-			fileStream.read(pdfFile);
+			new DataInputStream(fileStream).readFully(pdfFile);
 			fileStream.close();
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -165,7 +165,8 @@ public class GcmHelper {
 				}
 			}
 
-		}.execute(null, null, null);
+		// On the thread pool, so the waits between retries don't hold up other AsyncTasks.
+		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
 	}
 
 	/**

@@ -8,9 +8,9 @@ import android.widget.EditText;
 public class AllianzClaimNumberTextWatcher extends ClaimNumberTextWatcher
 {
 	/**
-	 * Static, so all instances share the last seen text, which tells typing apart from deleting.
+	 * The last text this watcher saw, which tells typing apart from deleting.
 	 */
-	private static String lastString = "";
+	private String lastString = "";
 
 	@Override
 	protected void insertDelimiters(Editable s)

@@ -115,11 +115,12 @@ public class ClaimNumberEditText extends EditText implements View.OnClickListene
 
 		if (prefix != null && !prefix.equals(""))
 		{
-			// The watcher keeps the prefix it was created with.
-			if (claimNumberEditTextTextWatcher == null)
+			// A new prefix replaces the watcher, so only one watcher with the current prefix is registered.
+			if (claimNumberEditTextTextWatcher != null)
 			{
-				claimNumberEditTextTextWatcher = new ClaimNumberEditTextTextWatcher(prefix);
+				removeTextChangedListener(claimNumberEditTextTextWatcher);
 			}
+			claimNumberEditTextTextWatcher = new ClaimNumberEditTextTextWatcher(prefix);
 
 			addTextChangedListener(claimNumberEditTextTextWatcher);
 			// Click and focus both refill an empty field with the prefix.
