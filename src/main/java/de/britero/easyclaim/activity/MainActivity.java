@@ -19,6 +19,7 @@ import android.widget.Toast;
 import de.britero.easyclaim.App;
 import de.britero.easyclaim.ClaimDetails;
 import de.britero.easyclaim.ClaimManager;
+import de.britero.easyclaim.EasyClaimConstants;
 import de.britero.easyclaim.Events;
 import de.britero.easyclaim.R;
 import de.britero.easyclaim.alarm.AlarmUtil;
@@ -49,7 +50,7 @@ import java.io.IOException;
 import java.net.UnknownHostException;
 import java.util.List;
 
-public class MainActivity extends Activity implements ClaimNumberFragment.StartFragmentListener, EmailMileageFragment.EmailMileageFragmentListener, PhotosOverviewFragment.PhotosOverviewFragmentListener, WaitingFragment.WaitingFragmentListener, ClaimDetailFragment.ClaimDetailFragmentListener, EstimationFragment.EstimationFragmentListener, BankDataFragment.BankDataFragmentListener, CashPayoutFragment.CashPayoutFragmentListener, SuccessfulPayoutFragment.SuccessfulPayoutFragmentListener, ClaimResetFragment.ClaimResetFragmentListener, RepairFragment.RepairFragmentListener, ChoiceDialogFragment.ChoiceDialogListener, UserPrivacyFragment.UserPrivacyFragmentListener {
+public class MainActivity extends Activity implements ClaimNumberFragment.ClaimNumberFragmentListener, EmailMileageFragment.EmailMileageFragmentListener, PhotosOverviewFragment.PhotosOverviewFragmentListener, WaitingFragment.WaitingFragmentListener, ClaimDetailFragment.ClaimDetailFragmentListener, EstimationFragment.EstimationFragmentListener, BankDataFragment.BankDataFragmentListener, CashPayoutFragment.CashPayoutFragmentListener, SuccessfulPayoutFragment.SuccessfulPayoutFragmentListener, ClaimResetFragment.ClaimResetFragmentListener, RepairFragment.RepairFragmentListener, ChoiceDialogFragment.ChoiceDialogListener, UserPrivacyFragment.UserPrivacyFragmentListener {
 
     /**
      * Static, so the Play Services check runs once per process rather than once per activity
@@ -143,8 +144,8 @@ public class MainActivity extends Activity implements ClaimNumberFragment.StartF
                 if (split.length == 2 && split[0] != null && split[1] != null && !split[0].equals("") && !split[1].equals("")) {
                     // Values go to temp storage only; the claim-number and email-mileage screens
                     // read them back as prefills.
-                    claimManager.getTempStorage().edit().putString("temp.claim-number", split[0]).commit();
-                    claimManager.getTempStorage().edit().putString("temp.email", split[1]).commit();
+                    claimManager.getTempStorage().edit().putString(EasyClaimConstants.TEMP_PREF_CLAIM_NUMBER, split[0]).commit();
+                    claimManager.getTempStorage().edit().putString(EasyClaimConstants.TEMP_PREF_EMAIL, split[1]).commit();
                     // Handled once: a later resume keeps what the user has entered since.
                     getIntent().setData(null);
 
@@ -251,7 +252,7 @@ public class MainActivity extends Activity implements ClaimNumberFragment.StartF
     }
 
     private void registerNewClaim() {
-        String claimNumber = claimManager.getTempStorage().getString("temp.claim-number", null);
+        String claimNumber = claimManager.getTempStorage().getString(EasyClaimConstants.TEMP_PREF_CLAIM_NUMBER, null);
         getFragmentManager().beginTransaction().replace(R.id.container_content, ClaimNumberFragment.newInstance(claimNumber)).commit();
 
         // Marks the claim as started, so later launches go through restoreAppState instead of the
@@ -272,7 +273,7 @@ public class MainActivity extends Activity implements ClaimNumberFragment.StartF
     ///////////// Claim number Fragment /////////////
     @Override
     public void onSave(ClaimNumberFragment fragment, String userText) {
-        claimManager.getTempStorage().edit().putString("temp.claim-number", userText).commit();
+        claimManager.getTempStorage().edit().putString(EasyClaimConstants.TEMP_PREF_CLAIM_NUMBER, userText).commit();
     }
 
     @Override
@@ -284,26 +285,26 @@ public class MainActivity extends Activity implements ClaimNumberFragment.StartF
     ///////////// Claim number Fragment end /////////////
 
     public void openClaimNumberFragment() {
-        String claimNumber = claimManager.getTempStorage().getString("temp.claim-number", null);
+        String claimNumber = claimManager.getTempStorage().getString(EasyClaimConstants.TEMP_PREF_CLAIM_NUMBER, null);
         getFragmentManager().beginTransaction().replace(R.id.container_content, ClaimNumberFragment.newInstance(claimNumber)).commit();
     }
 
     public void openVinNumberFragment() {
-        String vinNumber = claimManager.getTempStorage().getString("temp.vin-number", null);
+        String vinNumber = claimManager.getTempStorage().getString(EasyClaimConstants.TEMP_PREF_VIN_NUMBER, null);
         getFragmentManager().beginTransaction().replace(R.id.container_content, VinNumberFragment.newInstance(vinNumber)).addToBackStack(null).commit();
     }
 
     ///////////// Mileage and email///////////
     private void openEmailMileageFragment() {
-        String email = claimManager.getTempStorage().getString("temp.email", null);
-        String mileage = claimManager.getTempStorage().getString("temp.mileage", null);
+        String email = claimManager.getTempStorage().getString(EasyClaimConstants.TEMP_PREF_EMAIL, null);
+        String mileage = claimManager.getTempStorage().getString(EasyClaimConstants.TEMP_PREF_MILEAGE, null);
         getFragmentManager().beginTransaction().replace(R.id.container_content, EmailMileageFragment.newInstance(email, mileage)).addToBackStack(null).commit();
     }
 
 
     @Override
     public void onSave(EmailMileageFragment fragment, String email, String mileage) {
-        claimManager.getTempStorage().edit().putString("temp.email", email).putString("temp.mileage", mileage).commit();
+        claimManager.getTempStorage().edit().putString(EasyClaimConstants.TEMP_PREF_EMAIL, email).putString(EasyClaimConstants.TEMP_PREF_MILEAGE, mileage).commit();
     }
 
     @Override
@@ -331,7 +332,7 @@ public class MainActivity extends Activity implements ClaimNumberFragment.StartF
     @Override
     public void onSpinPhotoDeleteButtonClicked(PhotosOverviewFragment photosOverviewFragment) {
         if (claimManager.hasSpinPhoto()) {
-            ChoiceDialogFragment.show(this, null, R.string.dismiss_360, "new-spin-photo");
+            ChoiceDialogFragment.show(this, null, R.string.dismiss_360, EasyClaimConstants.CHOICE_TAG_NEW_SPIN_PHOTO);
         }
     }
 
@@ -353,10 +354,10 @@ public class MainActivity extends Activity implements ClaimNumberFragment.StartF
         claimManager.sendClaim();
     }
 
-    private void showProgressBar(String s) {
+    private void showProgressBar(String message) {
         // Dismissed by hideProgressBar, which the sent, decision-reply, failure and fail-check
         // events call.
-        progressDialog = ProgressDialog.show(this, "", s);
+        progressDialog = ProgressDialog.show(this, "", message);
     }
 
 
@@ -459,14 +460,14 @@ public class MainActivity extends Activity implements ClaimNumberFragment.StartF
 
         // Cases must match the tags passed to ChoiceDialogFragment.show in this class.
         switch (fragment.getTag()) {
-            case "pdf-app":
-                openGooglePlay("com.adobe.reader");
+            case EasyClaimConstants.CHOICE_TAG_PDF_APP:
+                openGooglePlay(EasyClaimConstants.ADOBE_READER_PACKAGE);
                 break;
-            case "reset-claim":
+            case EasyClaimConstants.CHOICE_TAG_RESET_CLAIM:
                 // The screen change follows through ClaimResetEvent rather than here.
                 claimManager.startNewClaim();
                 break;
-            case "new-spin-photo":
+            case EasyClaimConstants.CHOICE_TAG_NEW_SPIN_PHOTO:
                 takeNewSpinPhoto();
                 break;
         }
@@ -506,15 +507,15 @@ public class MainActivity extends Activity implements ClaimNumberFragment.StartF
             if (reportFile != null) {
                 Uri pdfUri = Uri.fromFile(reportFile);
 
-                Intent pdfOpenintent = new Intent();
-                pdfOpenintent.setAction(Intent.ACTION_VIEW);
-                pdfOpenintent.setDataAndType(pdfUri, "application/pdf");
-                pdfOpenintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                Intent pdfOpenIntent = new Intent();
+                pdfOpenIntent.setAction(Intent.ACTION_VIEW);
+                pdfOpenIntent.setDataAndType(pdfUri, "application/pdf");
+                pdfOpenIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-                Intent intent = Intent.createChooser(pdfOpenintent, "Open PDF Report");
+                Intent intent = Intent.createChooser(pdfOpenIntent, "Open PDF Report");
                 // Checks for a PDF viewer first, so the missing-viewer dialog can be shown instead
                 // of an empty chooser.
-                List<ResolveInfo> list = getPackageManager().queryIntentActivities(pdfOpenintent, 0);
+                List<ResolveInfo> list = getPackageManager().queryIntentActivities(pdfOpenIntent, 0);
 
                 // If no apps found, show a proper message
                 boolean noApp = true;
@@ -531,7 +532,7 @@ public class MainActivity extends Activity implements ClaimNumberFragment.StartF
                 //There is no app that can handle PDF. Suggest user to download one.
                 if (noApp) {
                     MyLog.e("There is no app that can handle PDF. Suggest user to download one");
-                    ChoiceDialogFragment.show(this, R.string.error, getString(R.string.no_pdf_viewer_message), "pdf-app");
+                    ChoiceDialogFragment.show(this, R.string.error, getString(R.string.no_pdf_viewer_message), EasyClaimConstants.CHOICE_TAG_PDF_APP);
                 }
 
             } else {
@@ -566,7 +567,7 @@ public class MainActivity extends Activity implements ClaimNumberFragment.StartF
 
     @Override
     public void onResetClaim(ClaimDetailFragment claimDetailFragment) {
-        ChoiceDialogFragment.show(this, R.string.reset_claim, R.string.reset_data_confirmation, "reset-claim");
+        ChoiceDialogFragment.show(this, R.string.reset_claim, R.string.reset_data_confirmation, EasyClaimConstants.CHOICE_TAG_RESET_CLAIM);
     }
 
     @Override
@@ -617,8 +618,8 @@ public class MainActivity extends Activity implements ClaimNumberFragment.StartF
         hideProgressBar();
         openWaitingScreen();
 
-        // First status poll one minute after sending (60 * 1000 ms); the alarm is set as well.
-        scheduleEstimationCheck(60 * 1000);
+        // First status poll one check interval after sending; the alarm is set as well.
+        scheduleEstimationCheck(EasyClaimConstants.CHECK_TIME);
 
         AlarmUtil.setAlarm(this);
     }
@@ -660,7 +661,7 @@ public class MainActivity extends Activity implements ClaimNumberFragment.StartF
             }
 
             // check again in 60 sec
-            scheduleEstimationCheck(60 * 1000);
+            scheduleEstimationCheck(EasyClaimConstants.CHECK_TIME);
         }
     }
 
@@ -760,7 +761,7 @@ public class MainActivity extends Activity implements ClaimNumberFragment.StartF
         }
 
         // Polling continues every 60 s after a failed check, whether or not the dialog was shown.
-        scheduleEstimationCheck(60 * 1000);
+        scheduleEstimationCheck(EasyClaimConstants.CHECK_TIME);
     }
 
     /**

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import de.britero.easyclaim.EasyClaimConstants;
 import de.britero.easyclaim.R;
 import de.britero.easyclaim.branding.BrandingManager;
 import de.britero.easyclaim.validation.Validation;
@@ -15,7 +16,7 @@ public class ClaimNumberFragment extends BaseFragment implements View.OnClickLis
 
     public static final String ARG_CLAIM_NUMBER = "claim-number";
 
-    private StartFragmentListener listener;
+    private ClaimNumberFragmentListener listener;
 
     private ClaimNumberEditText claimNumberEditText;
 
@@ -43,21 +44,21 @@ public class ClaimNumberFragment extends BaseFragment implements View.OnClickLis
 
         claimNumberEditText = (ClaimNumberEditText) root.findViewById(R.id.editText_claimNumber);
         claimNumberEditText.setOnClickListener(this);
-        claimNumberEditText.setPrefix("AR");
-        // Position 2 equals the length of the "AR" prefix set just above.
-        claimNumberEditText.setBlockCursorUntilPosition(2);
+        claimNumberEditText.setPrefix(EasyClaimConstants.CLAIM_NUMBER_PREFIX);
+        // The position equals the length of the prefix set just above.
+        claimNumberEditText.setBlockCursorUntilPosition(EasyClaimConstants.BLOCK_CLAIM_NUMBER_CURSOR_UNTIL_POSITION);
 
-        String mClaimNumberOrNull = null;
+        String claimNumberOrNull = null;
 
         if (getArguments() != null) {
-            mClaimNumberOrNull = getArguments().getString(ARG_CLAIM_NUMBER);
+            claimNumberOrNull = getArguments().getString(ARG_CLAIM_NUMBER);
         }
 
-        claimNumberEditText.setText(mClaimNumberOrNull);
+        claimNumberEditText.setText(claimNumberOrNull);
 
         // Puts the cursor after the prefilled text; this is skipped when nothing was passed.
-        if (mClaimNumberOrNull != null) {
-            claimNumberEditText.setSelection(mClaimNumberOrNull.length());
+        if (claimNumberOrNull != null) {
+            claimNumberEditText.setSelection(claimNumberOrNull.length());
         }
 
         // Runs after the prefilled text is set and uses the watcher of the current branding.
@@ -70,9 +71,9 @@ public class ClaimNumberFragment extends BaseFragment implements View.OnClickLis
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         try {
-            listener = (StartFragmentListener) activity;
+            listener = (ClaimNumberFragmentListener) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString() + " must implement OnFragmentInteractionListener");
+            throw new ClassCastException(activity.toString() + " must implement ClaimNumberFragmentListener");
         }
     }
 
@@ -117,7 +118,7 @@ public class ClaimNumberFragment extends BaseFragment implements View.OnClickLis
         }
     }
 
-    public interface StartFragmentListener {
+    public interface ClaimNumberFragmentListener {
         void onContinue(ClaimNumberFragment fragment, String claimNumberOrNull);
         void onFreeCall(ClaimNumberFragment fragment);
         void onSave(ClaimNumberFragment fragment, String claimNumberOrNull);
