@@ -28,6 +28,7 @@ import android.widget.RelativeLayout;
 import de.britero.easyclaim.App;
 import de.britero.easyclaim.BitmapUtils;
 import de.britero.easyclaim.ClaimManager;
+import de.britero.easyclaim.EasyClaimConstants;
 import de.britero.easyclaim.Events;
 import de.britero.easyclaim.R;
 import de.britero.easyclaim.activity.PhotoActivity;
@@ -234,16 +235,14 @@ public class PhotosOverviewFragment extends Fragment implements View.OnClickList
      */
     public float move(float delta) {
         if (shots == null || shots.size() == 0) {
-            delta = 0;
-            return delta;
+            return 0;
         }
 
         final float oneFrameDistance = 0.08f;
         final int sign = (int) Math.signum(delta);
         float absDelta = Math.abs(delta);
         if (absDelta > oneFrameDistance) {
-            float fChange = absDelta / oneFrameDistance;
-            int change = (int) fChange;
+            int change = (int) (absDelta / oneFrameDistance);
             absDelta -= change * oneFrameDistance;
             // Dragging right (positive delta) steps to lower frame indices.
             change = -change * sign;
@@ -265,7 +264,7 @@ public class PhotosOverviewFragment extends Fragment implements View.OnClickList
             listener = (PhotosOverviewFragmentListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
-                    + " must implement OnFragmentInteractionListener");
+                    + " must implement PhotosOverviewFragmentListener");
         }
     }
 
@@ -293,8 +292,7 @@ public class PhotosOverviewFragment extends Fragment implements View.OnClickList
                 if (isEnoughPhotos()) {
                     listener.onSubmit(this);
                 } else {
-                    int messageRes = R.string.pictures_missing_all;
-                    MessageDialogFragment.show(getActivity(), R.string.error, messageRes);
+                    MessageDialogFragment.show(getActivity(), R.string.error, R.string.pictures_missing_all);
                 }
                 break;
             case R.id.photo_fragment_button_redo:
@@ -377,11 +375,11 @@ public class PhotosOverviewFragment extends Fragment implements View.OnClickList
             if ((getResources().getBoolean(R.bool.launchVehicleDocumentCamera)) && (index == 1)) {
                 File photoFile = claimManager.getPhotoFile(1);
                 Intent intent = PhotoActivity.newIntent(getActivity(), photoFile);
-                startActivityForResult(intent, 101);
+                startActivityForResult(intent, EasyClaimConstants.CAPTURE_IMAGE_1_ACTIVITY_REQUEST_CODE);
             } else {
                 File photoFile = claimManager.getPhotoFile(index);
                 Intent intent = PhotoActivity.newIntent(getActivity(), photoFile, false);
-                startActivityForResult(intent, index + 100);
+                startActivityForResult(intent, EasyClaimConstants.BASE_CAPTURE_REQUEST_CODE + index);
             }
         } else {
             MessageDialogFragment.show(getActivity(), R.string.error, R.string.error_no_storage);
@@ -392,7 +390,7 @@ public class PhotosOverviewFragment extends Fragment implements View.OnClickList
         Intent galleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         // Gallery request codes are index + 1000 (1001 to 1003). onActivityResult maps them back
         // to slots.
-        startActivityForResult(galleryIntent, index + 1000);
+        startActivityForResult(galleryIntent, EasyClaimConstants.BASE_GALLERY_REQUEST_CODE + index);
     }
 
     private boolean isEnoughPhotos() {
@@ -483,24 +481,24 @@ public class PhotosOverviewFragment extends Fragment implements View.OnClickList
         if (resultCode == Activity.RESULT_OK) {
             int index = -1;
             switch (requestCode) {
-                case 101:
+                case EasyClaimConstants.CAPTURE_IMAGE_1_ACTIVITY_REQUEST_CODE:
                     index = 0;
                     break;
-                case 102:
+                case EasyClaimConstants.CAPTURE_IMAGE_2_ACTIVITY_REQUEST_CODE:
                     index = 1;
                     break;
-                case 103:
+                case EasyClaimConstants.CAPTURE_IMAGE_3_ACTIVITY_REQUEST_CODE:
                     index = 2;
                     break;
-                case 1001:
+                case EasyClaimConstants.GALLERY_IMAGE_1_ACTIVITY_REQUEST_CODE:
                     index = 0;
                     copyPictureFromGalleryByUri(data.getData(), index);
                     break;
-                case 1002:
+                case EasyClaimConstants.GALLERY_IMAGE_2_ACTIVITY_REQUEST_CODE:
                     index = 1;
                     copyPictureFromGalleryByUri(data.getData(), index);
                     break;
-                case 1003:
+                case EasyClaimConstants.GALLERY_IMAGE_3_ACTIVITY_REQUEST_CODE:
                     index = 2;
                     copyPictureFromGalleryByUri(data.getData(), index);
             }
@@ -541,8 +539,8 @@ public class PhotosOverviewFragment extends Fragment implements View.OnClickList
     private String getRealPathFromURI(Uri contentUri) {
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = getActivity().managedQuery(contentUri, proj, null, null, null);
-        int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-        return column_index >= 0 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
+        int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+        return columnIndex >= 0 && cursor.moveToFirst() ? cursor.getString(columnIndex) : null;
     }
 
     /**
@@ -563,10 +561,9 @@ public class PhotosOverviewFragment extends Fragment implements View.OnClickList
             photoPreviews[index].getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    final int sdkVersion = Build.VERSION.SDK_INT;
                     // removeGlobalOnLayoutListener is the name before API 16.
                     // removeOnGlobalLayoutListener exists from Jelly Bean on.
-                    if (sdkVersion < Build.VERSION_CODES.JELLY_BEAN) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         photoPreviews[index].getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     } else {
                         photoPreviews[index].getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -628,16 +625,16 @@ public class PhotosOverviewFragment extends Fragment implements View.OnClickList
                 }
                 case MotionEvent.ACTION_MOVE: {
                     final float x = event.getX() / v.getWidth();
-                    final float mDelta = x - lastX;
-                    sumDelta += Math.abs(mDelta);
-                    remainDelta += mDelta;
+                    final float delta = x - lastX;
+                    sumDelta += Math.abs(delta);
+                    remainDelta += delta;
                     lastX = x;
                     remainDelta = move(remainDelta);
 
                     // After more than 5% of view width of travel, and only if a spin exists, the
                     // fullscreen view is shown. This also happens while a delayed stop is pending,
                     // which clearing stopping cancels.
-                    if (sumDelta > 0.05f
+                    if (sumDelta > EasyClaimConstants.MIN_SWIPE_DELTA
                             && claimManager.hasSpinPhoto()
                             && (fullSpinPreview.getVisibility() == View.GONE || stopping)) {
                         stopping = false;
@@ -649,7 +646,7 @@ public class PhotosOverviewFragment extends Fragment implements View.OnClickList
                 case MotionEvent.ACTION_UP:
                     v.setPressed(false);
                     // Less than 5% of total travel counts as a tap.
-                    if (sumDelta < 0.05f) {
+                    if (sumDelta < EasyClaimConstants.MIN_SWIPE_DELTA) {
                         onClick(v);
                         break;
                     }
