@@ -112,7 +112,7 @@ public class EasyClaimConstants {
 	// TIMEOUT IN MS
 	public static final int TIMEOUT=30000;
 	public static final int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
-	public static final float SCALE_FACTOR_SPINIMAGES=(float)0.25;
+	public static final float SCALE_FACTOR_SPINIMAGES=0.25f;
 	public static final String IMAGE_SPINPREFIX="SpinImage_";
 	public static final String IMAGENAME_PREFIX="Image_0";
 	/**

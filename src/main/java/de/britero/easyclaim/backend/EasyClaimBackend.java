@@ -15,6 +15,7 @@ import com.squareup.okhttp.Request;
 import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
 
+import de.britero.easyclaim.EasyClaimConstants;
 import de.greenrobot.MyLog;
 
 import java.io.IOException;
@@ -56,7 +57,7 @@ public class EasyClaimBackend implements Backend {
         this.appVersion = appVersion;
         client = new OkHttpClient();
         // Only the connect timeout is set; read and write timeouts stay at OkHttp defaults.
-        client.setConnectTimeout(30000, TimeUnit.MILLISECONDS);
+        client.setConnectTimeout(EasyClaimConstants.TIMEOUT, TimeUnit.MILLISECONDS);
     }
 
     /**
@@ -94,21 +95,21 @@ public class EasyClaimBackend implements Backend {
             for (int i = 0; i < uploadPictures.getPictures().size(); i++) {
                 int index = i + 1;
                 byte[] photo = uploadPictures.getPictures().get(i);
-                String formDataName = "Image_0" + index;
+                String formDataName = EasyClaimConstants.IMAGENAME_PREFIX + index;
                 String filename = formDataName + ".jpg";
                 bodyBuilder.addFormDataPart(formDataName, filename, RequestBody.create(MEDIA_TYPE_JPEG, photo));
             }
             for (Map.Entry<Integer, byte[]> entry : uploadPictures.getSpinPicture().entrySet()) {
                 byte[] photo = entry.getValue();
                 // Part name carries the map key, e.g. key 3 gives SpinImage_3 / SpinImage_3.jpg.
-                String formDataName = "SpinImage_" + entry.getKey();
+                String formDataName = EasyClaimConstants.IMAGE_SPINPREFIX + entry.getKey();
                 String filename = formDataName + ".jpg";
                 bodyBuilder.addFormDataPart(formDataName, filename, RequestBody.create(MEDIA_TYPE_JPEG, photo));
             }
         }
         formBody = bodyBuilder.build();
         Request request = new Request.Builder()
-                .url(serverUrl + "?key=UploadData")
+                .url(serverUrl + EasyClaimConstants.UPLOAD_PATH)
                 .post(formBody)
                 .build();
         JSONObject json = requestJson(request);
@@ -123,22 +124,21 @@ public class EasyClaimBackend implements Backend {
     }
 
     @Override public TransactionInfo getTransactionInfo(String transactionId) {
-        String sUrlPage = serverUrl;
         // %%22 writes a literal %22, so the insurer name is sent URL-encoded in quotes; id 42
         // gives ?key=GetTransactionInfo&id=42&insurancename=%22SAMPLEINSURER%22.
-        sUrlPage += String.format("?%s=%s&%s=%s&%s=%%22%s%%22", "key", "GetTransactionInfo", "id", transactionId, "insurancename", "SAMPLEINSURER");
+        String url = serverUrl + String.format(EasyClaimConstants.GET_ESTIMATE_PATH, transactionId, "SAMPLEINSURER");
 
-        Request req = new Request.Builder().url(sUrlPage).build();
-        JSONObject json = requestJson(req);
+        Request request = new Request.Builder().url(url).build();
+        JSONObject json = requestJson(request);
 
         TransactionInfo transactionInfo = null;
         JSONObject result = null;
         try {
-            String rStr = json.optString("Result");
+            String resultString = json.optString("Result");
             // Result holds JSON as a string; a JSON null reads as "null" and yields a null return,
             // while a missing key gives "" and fails parsing.
-            if (rStr != null && !rStr.equals("null")) {
-                result = new JSONObject(rStr);
+            if (resultString != null && !resultString.equals("null")) {
+                result = new JSONObject(resultString);
             }
         } catch (JSONException e) {
             throw new BackendParseException("Can't parse response from server", e);
@@ -151,8 +151,7 @@ public class EasyClaimBackend implements Backend {
                 reportContent = Base64.decode(reportContentBase64, Base64.DEFAULT);
             }
             // A missing or unknown State yields a null TransactionState.
-            int stateInt = result.optInt("State", -1);
-            TransactionState state = TransactionState.fromCode(stateInt);
+            TransactionState state = TransactionState.fromCode(result.optInt("State", -1));
             transactionInfo = new TransactionInfo(damageSum, reportContent, state);
         }
         return transactionInfo;
@@ -169,13 +168,12 @@ public class EasyClaimBackend implements Backend {
             bodyBuilder.add(entry.getKey(), entry.getValue().toString());
         }
         Request request = new Request.Builder()
-                .url(serverUrl + "?key=TransactionDecision")
+                .url(serverUrl + EasyClaimConstants.POST_DECISION_PATH)
                 .post(bodyBuilder.build())
                 .build();
         JSONObject json = requestJson(request);
         // A missing Succeeded field counts as failure.
-        boolean suc = json.optBoolean("Succeeded", false);
-        return suc;
+        return json.optBoolean("Succeeded", false);
     }
 
     /**

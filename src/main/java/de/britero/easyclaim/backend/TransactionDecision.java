@@ -11,14 +11,14 @@ public enum TransactionDecision {
      * Linear scan; returns null for a code with no matching constant.
      */
     public static TransactionDecision fromCode(int code) {
-        TransactionDecision state = null;
+        TransactionDecision decision = null;
         for (TransactionDecision value : TransactionDecision.values()) {
             if (value.code == code) {
-                state = value;
+                decision = value;
                 break;
             }
         }
-        return state;
+        return decision;
     }
 
     public final int code;

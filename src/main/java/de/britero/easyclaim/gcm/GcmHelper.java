@@ -11,17 +11,13 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
+import de.britero.easyclaim.EasyClaimConstants;
 import de.greenrobot.MyLog;
 
 /**
  * Uses an {@link AsyncTask} to register the application onto the GCM servers.
  */
 public class GcmHelper {
-
-	/**
-	 * GCM sender ID (project number).
-	 */
-	private static final String PROJECT_NUMBER = "YOUR_GCM_SENDER_ID";
 
 	private final Context context;
 	private GoogleCloudMessaging gcm;
@@ -32,15 +28,15 @@ public class GcmHelper {
 	 * Registration starts only when Play Services is available and no ID for the current app
 	 * version is stored. If Play Services is unavailable, registrationId stays null.
 	 */
-	public GcmHelper(Context pContext, SharedPreferences pPreferences) {
+	public GcmHelper(Context context, SharedPreferences preferences) {
 
-		context = pContext;
-		preferences = pPreferences;
+		this.context = context;
+		this.preferences = preferences;
 
 		// Check device for Play Services APK. If check succeeds, proceed with
 		// registration.
 		if (checkPlayServices(null)) {
-			gcm = GoogleCloudMessaging.getInstance(pContext);
+			gcm = GoogleCloudMessaging.getInstance(context);
 			registrationId = getStoredRegistrationId();
 
 			// An empty result means no ID was stored or it was saved under another app version.
@@ -62,7 +58,7 @@ public class GcmHelper {
 		if (resultCode != ConnectionResult.SUCCESS) {
 			if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
 				if (activity != null) {
-					GooglePlayServicesUtil.getErrorDialog(resultCode, activity, 9000).show();
+					GooglePlayServicesUtil.getErrorDialog(resultCode, activity, EasyClaimConstants.PLAY_SERVICES_RESOLUTION_REQUEST).show();
 				}
 
 				MyLog.w("Push unsupported on this device, but can be installed");
@@ -88,8 +84,8 @@ public class GcmHelper {
 		int appVersion = getAppVersion();
 		MyLog.i("Saving regId on app version " + appVersion);
 		SharedPreferences.Editor editor = preferences.edit();
-		editor.putString("registration_id", regId);
-		editor.putInt("appVersion", appVersion);
+		editor.putString(EasyClaimConstants.PROPERTY_REG_ID, regId);
+		editor.putInt(EasyClaimConstants.PROPERTY_APP_VERSION, appVersion);
 		// commit() writes synchronously. Its only caller runs on the AsyncTask's background
 		// thread.
 		editor.commit();
@@ -105,7 +101,7 @@ public class GcmHelper {
 	 *         registration ID.
 	 */
 	private String getStoredRegistrationId() {
-		String registrationId = preferences.getString("registration_id", "");
+		String registrationId = preferences.getString(EasyClaimConstants.PROPERTY_REG_ID, "");
 		if (registrationId.isEmpty()) {
 			MyLog.i("Registration not found.");
 			return "";
@@ -113,7 +109,7 @@ public class GcmHelper {
 		// Check if app was updated; if so, it must clear the registration ID
 		// since the existing regID is not guaranteed to work with the new
 		// app version.
-		int registeredVersion = preferences.getInt("appVersion", Integer.MIN_VALUE);
+		int registeredVersion = preferences.getInt(EasyClaimConstants.PROPERTY_APP_VERSION, Integer.MIN_VALUE);
 		int currentVersion = getAppVersion();
 		if (registeredVersion != currentVersion) {
 			MyLog.i("App version changed - resetting regId");
@@ -140,7 +136,7 @@ public class GcmHelper {
 						Thread.sleep(waitSeconds * 1000);
 					}
 
-					registrationId = gcm.register(PROJECT_NUMBER);
+					registrationId = gcm.register(EasyClaimConstants.GCM_SENDER_ID);
 					MyLog.i("Device registered, GCM registration ID=" + registrationId);
 
 					// Persist the regID - no need to register again.
