@@ -142,9 +142,9 @@ public class ClaimDetails implements Serializable {
      */
     public void fromJson(JSONObject json) {
         claimNumber = json.optString("claimNumber");
-        String value = json.optString("vin", null);
-        if (value!=null) {
-            vin = value;
+        String storedVin = json.optString("vin", null);
+        if (storedVin!=null) {
+            vin = storedVin;
         }
         // -1 marks a missing date. Any negative epoch value is also treated as missing, so dates
         // before 1970 are not restored.
@@ -154,9 +154,9 @@ public class ClaimDetails implements Serializable {
         }
         email = json.optString("email");
         // Same sentinel rule as sendDate: a stored mileage below zero leaves the field unchanged.
-        int amount = json.optInt("mileage", -1);
-        if (amount >= 0) {
-            mileage = amount;
+        int storedMileage = json.optInt("mileage", -1);
+        if (storedMileage >= 0) {
+            mileage = storedMileage;
         }
         if (json.has("transactionInfo")) {
             transactionInfo = new TransactionInfo();

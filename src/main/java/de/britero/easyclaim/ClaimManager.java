@@ -82,16 +82,16 @@ public class ClaimManager {
 	}
 
 	public void save() {
-		JSONObject object;
+		JSONObject json;
 		try {
-			object = claimDetails.toJson();
+			json = claimDetails.toJson();
 		} catch (JSONException e) {
-			MyLog.e("Can't crate json from claim data", e);
+			MyLog.e("Can't create json from claim data", e);
 			return;
 		}
 		// apply() writes asynchronously. On a JSON failure nothing is written, and the earlier
 		// stored copy stays.
-		tempStorage.edit().putString(EasyClaimConstants.PREF_CLAIM_DATA, object.toString()).apply();
+		tempStorage.edit().putString(EasyClaimConstants.PREF_CLAIM_DATA, json.toString()).apply();
 	}
 
 	/**
@@ -397,13 +397,11 @@ public class ClaimManager {
     }
 
     public File getPhotoFile(int dmgid) {
-        File photoFile = new File(claimDir, imageFileName(dmgid));
-        return photoFile;
+        return new File(claimDir, imageFileName(dmgid));
     }
 
     public File getPhotoThumbFile(int dmgid) {
-        File photoFile = new File(claimDir, thumbFileName(dmgid));
-        return photoFile;
+        return new File(claimDir, thumbFileName(dmgid));
     }
 
     public ClaimDetails getClaimDetails() {

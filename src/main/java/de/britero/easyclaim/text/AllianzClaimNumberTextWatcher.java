@@ -20,8 +20,7 @@ public class AllianzClaimNumberTextWatcher extends ClaimNumberTextWatcher
 		// Reformats only when the text grew, so a deleted dash is not put back at once.
 		if (original.length() > lastString.length())
 		{
-			String s1 = s.toString().replace("-", "");
-			StringBuilder buffer = new StringBuilder(s1);
+			StringBuilder buffer = new StringBuilder(original.replace("-", ""));
 
 			// After six characters a dash goes at index 6, e.g. AS12345 becomes AS1234-5.
 			if (buffer.length() > 5)
