@@ -39,7 +39,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener, Cam
     private ImageView cameraOverlay;
     private RelativeLayout shotLayout;
     private LinearLayout buttonLayout;
-    private byte[] actualPictureData;
+    private byte[] lastPictureData;
     private ImageButton saveButton;
     private ImageButton repeatButton;
 
@@ -149,7 +149,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener, Cam
                 // Saves the bytes from the most recent onPictureTaken to the file from newIntent,
                 // then returns RESULT_OK.
                 File file = (File) getIntent().getSerializableExtra(EXTRA_PHOTO_FILE);
-                savePicture(actualPictureData, file);
+                savePicture(lastPictureData, file);
                 setResult(RESULT_OK);
                 finish();
                 break;
@@ -199,7 +199,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener, Cam
 
     @Override public void onPictureTaken(byte[] bytes, Camera camera) {
         // Kept until save or the next shot overwrites them.
-        actualPictureData = bytes;
+        lastPictureData = bytes;
         switchButtonBar();
     }
 

@@ -44,7 +44,7 @@ public class BankDataFragment extends Fragment implements View.OnClickListener {
         ibanEditText = (EditText) root.findViewById(R.id.fragment_bankData_iban_edit);
         // Attached to both the account number and the bank code, so s is whichever of them
         // changed.
-        TextWatcher ktnTextWatcher = new TextWatcher() {
+        TextWatcher accountNumberTextWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
@@ -60,8 +60,8 @@ public class BankDataFragment extends Fragment implements View.OnClickListener {
                 ibanEditText.setAlpha(isEmpty ? 1.0f : 0.5f);
             }
         };
-        accountNumberEditText.addTextChangedListener(ktnTextWatcher);
-        bankCodeEditText.addTextChangedListener(ktnTextWatcher);
+        accountNumberEditText.addTextChangedListener(accountNumberTextWatcher);
+        bankCodeEditText.addTextChangedListener(accountNumberTextWatcher);
         TextWatcher ibanTextWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
@@ -105,7 +105,7 @@ public class BankDataFragment extends Fragment implements View.OnClickListener {
             // here at attach time.
             listener = (BankDataFragmentListener) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString() + " must implement OnFragmentInteractionListener");
+            throw new ClassCastException(activity.toString() + " must implement BankDataFragmentListener");
         }
     }
 
@@ -130,9 +130,9 @@ public class BankDataFragment extends Fragment implements View.OnClickListener {
                 // IBAN text. For example, holder filled, account number filled, bank code empty
                 // and IBAN empty is rejected.
                 if (
-                        accountHolderEditText.getText().length() == 0 && ktnDataIsEmpty() && ibanDataIsEmpty() ||
-                        accountHolderEditText.getText().length() == 0 && (ktnDataIsComplete() || ibanDataIsComplete()) ||
-                        (!ktnDataIsComplete() && ibanDataIsEmpty()) || (!ibanDataIsComplete() && ktnDataIsEmpty())
+                        accountHolderEditText.getText().length() == 0 && accountDataIsEmpty() && ibanDataIsEmpty() ||
+                        accountHolderEditText.getText().length() == 0 && (accountDataIsComplete() || ibanDataIsComplete()) ||
+                        (!accountDataIsComplete() && ibanDataIsEmpty()) || (!ibanDataIsComplete() && accountDataIsEmpty())
                         ) {
                     MessageDialogFragment.show(getActivity(), R.string.error, R.string.bank_data_incomplete);
                 } else {
@@ -152,11 +152,11 @@ public class BankDataFragment extends Fragment implements View.OnClickListener {
     /**
      * Complete means both fields hold text; no format is checked.
      */
-    private boolean ktnDataIsComplete() {
+    private boolean accountDataIsComplete() {
         return accountNumberEditText.getText().length() != 0 && bankCodeEditText.getText().length() != 0;
     }
 
-    private boolean ktnDataIsEmpty() {
+    private boolean accountDataIsEmpty() {
         return accountNumberEditText.getText().length() == 0 && bankCodeEditText.getText().length() == 0;
     }
 

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import de.britero.easyclaim.EasyClaimConstants;
 import de.britero.easyclaim.R;
 
 /**
@@ -35,34 +36,34 @@ public class EstimationFragment extends BaseFragment implements View.OnClickList
         View root = inflater.inflate(R.layout.fragment_estimation, container, false);
 
         Button buttonExamination = (Button) root.findViewById(R.id.button_examination);
-        Button buttonTakeCache = (Button) root.findViewById(R.id.button_takeCache);
+        Button buttonTakeCash = (Button) root.findViewById(R.id.button_takeCache);
         Button buttonAssignRepair = (Button) root.findViewById(R.id.button_assignRepair);
         Button buttonReview = (Button) root.findViewById(R.id.button_review);
 
         buttonExamination.setOnClickListener(this);
-        buttonTakeCache.setOnClickListener(this);
+        buttonTakeCash.setOnClickListener(this);
         buttonAssignRepair.setOnClickListener(this);
         buttonReview.setOnClickListener(this);
 
         // The take-cash button's parent becomes the container for all four buttons, whatever
         // parent each button had in the layout file.
-        LinearLayout layoutEstimation = (LinearLayout) buttonTakeCache.getParent();
+        LinearLayout layoutEstimation = (LinearLayout) buttonTakeCash.getParent();
 
         // remove and re-add buttons to change order
         ((ViewManager) buttonExamination.getParent()).removeView(buttonExamination);
-        ((ViewManager) buttonTakeCache.getParent()).removeView(buttonTakeCache);
+        ((ViewManager) buttonTakeCash.getParent()).removeView(buttonTakeCash);
         ((ViewManager) buttonAssignRepair.getParent()).removeView(buttonAssignRepair);
         ((ViewManager) buttonReview.getParent()).removeView(buttonReview);
 
         // The array order is the on-screen order: examination, take cash, assign repair, review.
-        for (Button b : new Button[]{buttonExamination, buttonTakeCache, buttonAssignRepair, buttonReview}) {
+        for (Button b : new Button[]{buttonExamination, buttonTakeCash, buttonAssignRepair, buttonReview}) {
             layoutEstimation.addView(b);
         }
 
         // Only the last two buttons get the secondary style. The others keep the style from the
         // layout.
-        makeButtonSecondary(buttonAssignRepair, true);
-        makeButtonSecondary(buttonReview, true);
+        makeButtonSecondary(buttonAssignRepair, EasyClaimConstants.ASSIGN_REPAIR_BUTTON_IS_SECONDARY);
+        makeButtonSecondary(buttonReview, EasyClaimConstants.REVIEW_CLAIM_BUTTON_IS_SECONDARY);
 
         TextView textViewAmount = (TextView) root.findViewById(R.id.textView_amount);
         // The amount string is shown as passed to newInstance. "no value" appears when the

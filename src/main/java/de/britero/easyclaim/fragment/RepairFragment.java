@@ -33,12 +33,12 @@ public class RepairFragment extends Fragment implements View.OnClickListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_repair, container, false);
 
-		Button btCall = (Button) view.findViewById(R.id.button_call);
-		btCall.setOnClickListener(this);
-		Button btCallback = (Button) view.findViewById(R.id.button_callback);
+		Button callButton = (Button) view.findViewById(R.id.button_call);
+		callButton.setOnClickListener(this);
+		Button callbackButton = (Button) view.findViewById(R.id.button_callback);
 		// The callback button stays hidden and gets no click listener, so only the call button
 		// reaches onClick.
-		btCallback.setVisibility(View.GONE);
+		callbackButton.setVisibility(View.GONE);
 
 		return view;
 	}

@@ -89,7 +89,7 @@ public class WaitingFragment extends BaseFragment implements View.OnClickListene
 		try {
 			listener = (WaitingFragmentListener) activity;
 		} catch (ClassCastException e) {
-			throw new ClassCastException(activity.toString() + " must implement OnFragmentInteractionListener");
+			throw new ClassCastException(activity.toString() + " must implement WaitingFragmentListener");
 		}
 	}
 
@@ -154,47 +154,47 @@ public class WaitingFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	// Simulates a transaction result using the bundled demo PDF
-	private void setTransaction(TransactionState s) {
+	private void setTransaction(TransactionState state) {
 		// Fixed demo amount in German number format, with a dot for thousands and a comma for
 		// decimals.
 		String amount = "1.931,48";
 		// Stays null if the asset can't be read, and the transaction is then recorded without a
 		// PDF.
-		byte[] pdfFile = null;
+		byte[] pdfContent = null;
 
 		try {
 			AssetManager am = getActivity().getAssets();
 			InputStream fileStream = am.open("EasyClaimDemo.pdf");
-			pdfFile = new byte[fileStream.available()];
-			new DataInputStream(fileStream).readFully(pdfFile);
+			pdfContent = new byte[fileStream.available()];
+			new DataInputStream(fileStream).readFully(pdfContent);
 			fileStream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
-		TransactionInfo info = new TransactionInfo(amount, pdfFile, s);
-		ClaimManager cm = App.get().getClaimManager();
-		ClaimDetails details = cm.getClaimDetails();
+		TransactionInfo info = new TransactionInfo(amount, pdfContent, state);
+		ClaimManager claimManager = App.get().getClaimManager();
+		ClaimDetails details = claimManager.getClaimDetails();
 		details.setTransactionInfo(info);
 		details.setSendDate(new Date());
 		// Missing mileage and email are filled with 0 and an empty string before the report is
 		// built and the claim is saved.
 		if (details.getMileage() == null) {
-			cm.setMileage(0);
+			claimManager.setMileage(0);
 		}
 		if (details.getEmail() == null) {
-			cm.setEmail("");
+			claimManager.setEmail("");
 		}
 
 		// A report failure is only logged, and the claim is still saved and the event still
 		// posted.
 		try {
-			cm.getReportFile();
+			claimManager.getReportFile();
 		} catch (Exception e) {
 			MyLog.e("Can't create report file from data", e);
 		}
 
-		cm.save();
+		claimManager.save();
 		// Posted only after save returns.
 		EventBus.getDefault().post(new Events.TransactionInfoEvent(info));
 	}
