@@ -43,6 +43,7 @@ import de.britero.easyclaim.fragment.SuccessfulPayoutFragment;
 import de.britero.easyclaim.fragment.UserPrivacyFragment;
 import de.britero.easyclaim.fragment.VinNumberFragment;
 import de.britero.easyclaim.fragment.WaitingFragment;
+import de.greenrobot.event.EventBus;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -111,7 +112,7 @@ public class ClaimFlowTest {
         server = TestServer.shared();
     }
 
-    // ---------------------------------------------------------------- jobs
+    // ---------------------------------------------------------------- tests
 
     @Test
     public void firstStartShowsPrivacyAndAcceptingOpensClaimNumber() {
@@ -315,7 +316,7 @@ public class ClaimFlowTest {
         withAllPhotos();
         main.findViewById(R.id.button_submit).performClick();
         mainController.pause().stop();
-        waitFor(() -> claims().getClaimDetails().getTransactionId() != null);
+        waitFor(() -> EventBus.getDefault().getStickyEvent(Events.ClaimSentEvent.class) != null);
         mainController.restart().resume();
         assertScreen(WaitingFragment.class);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());

@@ -160,7 +160,7 @@ public class BackgroundJobsTest {
             sendPush();
             drainClaimThread();
 
-            // One more check, scheduled by the refreshed screen; one of the receiver's own makes three.
+            // One more check, scheduled by the refreshed screen; one of the receiver's own would make three.
             assertEquals(2, server.received.size());
             assertEquals(1, subscriber.pushes.get());
         } finally {

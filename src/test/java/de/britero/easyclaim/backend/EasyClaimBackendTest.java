@@ -29,22 +29,22 @@ public class EasyClaimBackendTest {
 
     private TestServer server;
     private EasyClaimBackend backend;
-    private String otherUrl;
+    private String previousUrl;
 
     @Before
     public void setUp() throws IOException {
         server = new TestServer();
-        otherUrl = System.setProperty("easyclaim.server.url", server.url());
+        previousUrl = System.setProperty("easyclaim.server.url", server.url());
         backend = new EasyClaimBackend("1.0/1");
     }
 
     @After
     public void tearDown() {
         server.close();
-        if (otherUrl == null) {
+        if (previousUrl == null) {
             System.clearProperty("easyclaim.server.url");
         } else {
-            System.setProperty("easyclaim.server.url", otherUrl);
+            System.setProperty("easyclaim.server.url", previousUrl);
         }
     }
 
